@@ -208,7 +208,7 @@ public class CheckPhotosActivity extends BaseActivity implements BaseActivity.Ti
         }
         mRequest.orderServiceExpand.clear();
         
-        CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading_add, UserEditActivity.class.getName());
+        CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading_add, CheckPhotosActivity.class.getName());
         final int size = list.size();
         if (size > 0) {
             for (int j = 0; j < size; j++) {

@@ -16,7 +16,7 @@ import com.raltalor.maintenance.business.model.GoodsCateList1;
 import com.raltalor.maintenance.business.model.result.GoodsCateList1Result;
 import com.raltalor.maintenance.business.util.ApiUtils;
 import com.raltalor.maintenance.business.util.O2OUtils;
-import com.zongyou.library.app.CustomDialogFragment;
+import com.raltalor.maintenance.business.fragment.CustomDialogFragment;
 import com.zongyou.library.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class ChooseCateListActivity extends BaseActivity implements BaseActivity
     }
 
 	private void getData() {
-		CustomDialogFragment.getInstance(getSupportFragmentManager(),ChooseCateListActivity.class.getName());
+		CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading, ChooseCateListActivity.class.getName());
 		HashMap<String ,String > hashMap = new HashMap<>();
 		hashMap.put("type","1");
 		ApiUtils.post(this,"http://api.service.example/staff/v1/system.goods.goodCateList",hashMap, GoodsCateList1Result.class, new Response.Listener<GoodsCateList1Result>() {

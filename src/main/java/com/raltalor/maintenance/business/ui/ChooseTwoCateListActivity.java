@@ -16,7 +16,7 @@ import com.raltalor.maintenance.business.model.GoodsCateList2;
 import com.raltalor.maintenance.business.model.result.GoodsCateList2Result;
 import com.raltalor.maintenance.business.util.ApiUtils;
 import com.raltalor.maintenance.business.util.O2OUtils;
-import com.zongyou.library.app.CustomDialogFragment;
+import com.raltalor.maintenance.business.fragment.CustomDialogFragment;
 import com.zongyou.library.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ChooseTwoCateListActivity extends BaseActivity implements BaseActiv
     }
 
 	private void getData() {
-		CustomDialogFragment.getInstance(getSupportFragmentManager(),ChooseTwoCateListActivity.class.getName());
+		CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading, ChooseTwoCateListActivity.class.getName());
 		HashMap<String,String > hashMap = new HashMap<>();
 		hashMap.put("cateId", String.valueOf(cateId));
 		ApiUtils.post(this,"http://api.service.example/staff/v1/system.goods.goodCateList3",hashMap, GoodsCateList2Result.class, new Response.Listener<GoodsCateList2Result>() {

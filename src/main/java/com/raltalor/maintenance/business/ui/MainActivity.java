@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 startActivity(zero);
                 break;
             case R.id.title_right:
-                Intent one = new Intent(this, ClassificationListActivity.class);
+                Intent one = new Intent(this, NewClassificationListActivity.class);
                 startActivity(one);
                 break;
 

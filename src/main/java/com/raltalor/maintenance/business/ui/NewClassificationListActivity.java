@@ -239,6 +239,7 @@ public class NewClassificationListActivity extends BaseActivity {
 											OrderDetailsActivity.class);
 									Bundle b = new Bundle();
 									b.putSerializable("data", response.data);
+									intent.putExtras(b);
 									intent.putExtra("orderId", orderId);
 									startActivity(intent);
 									finishActivity();

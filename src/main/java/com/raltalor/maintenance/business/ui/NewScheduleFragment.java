@@ -95,7 +95,7 @@ public class NewScheduleFragment extends BaseFragment {
 			ToastUtils.show(mFragmentActivity, R.string.msg_error_network);
 		} else {
 			CustomDialogFragment.show(getFragmentManager(),
-					R.string.msg_loading, ScheduleContainerFragment.class.getName());
+					R.string.msg_loading, NewScheduleFragment.class.getName());
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("date", String.valueOf(time));
 			ApiUtils.post(mFragmentActivity, "https://api.repair.example/staff/v1/order.wapsorderlists", data,

@@ -1,0 +1,7 @@
+package com.raltalor.maintenance.business.model;
+
+/**
+ * 用户信息
+ */
+public class UserInfo {
+}
