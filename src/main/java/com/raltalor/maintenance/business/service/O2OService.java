@@ -68,10 +68,10 @@ public class O2OService {
                                           // but no retry is scheduled on this path.
                                           if (response != null && response.data != null) {
                                               PreferenceUtils.setValue(context, "service_tel", response.data.serviceTel);
-                                              PreferenceUtils.setValue(context, "config", true);
                                               PreferenceUtils.setValue(context, "token", response.token);
                                               PreferenceUtils.setValue(context, "key", response.key);
                                               PreferenceUtils.setObject(context, response.data);
+                                              PreferenceUtils.setValue(context, "config", true);
                                           }
                                       }
                                   }).start();
