@@ -315,7 +315,7 @@ public class OrderDetailsActivity extends BaseActivity implements BaseActivity.T
                     	finishActivity();
 					} else { 
 			    		if (mOrderInfo != null) {
-		                    setViewData();
+		                    relashViewData(mOrderInfo);
 			    		}
                     }
 				}
