@@ -71,7 +71,13 @@ final class OrderApi {
 
     private JsonObject updateStatus(ApiServer.Call call) {
         JsonObject order = store.order(call.staffId, call.body.integer("orderId", 0));
-        Store.setStatus(order, call.body.integer("status", 0));
+        int status = call.body.integer("status", 0);
+        Store.setStatus(order, status);
+        if (status == 304) {
+            // A rejected order goes back to dispatch: waiting again, and no longer this staff's.
+            Store.setStatus(order, 99);
+            order.addProperty("staffId", 0);
+        }
         return ok(Store.orderInfo(order));
     }
 }

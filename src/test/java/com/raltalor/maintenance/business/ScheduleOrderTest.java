@@ -108,7 +108,11 @@ public class ScheduleOrderTest extends ServerTestCase {
         tap(d, R.id.btn_cancel, 106, 306, "保修开始服务\n");
         tap(d, R.id.btn_commit, 106, 108, "订单挂起\n完成服务\n");
         tap(d, R.id.btn_commit, 106, 109, "");
-        tap(openDetails(108), R.id.btn_cancel, 108, 304, "");
+        OrderDetailsActivity rejected = openDetails(108);
+        rejected.findViewById(R.id.btn_cancel).performClick();
+        waitForToast("操作成功");
+        assertTrue(rejected.isFinishing());
+        assertEquals(1, call("order.details", "{\"orderId\":108}").get("code").getAsInt());
     }
 
     @Test
