@@ -37,6 +37,7 @@ final class AccountApi {
             token = store.newSecret();
             store.deviceTokens.put(device, token);
         }
+        store.devices.put(device, new String[] {call.body.str("os"), call.body.str("osVersion"), call.body.str("appVersion")});
         store.tokenStaff.putIfAbsent(token, 0);
         if (!store.keys.containsKey(token)) {
             store.keys.put(token, store.newSecret());

@@ -102,6 +102,11 @@ public final class ApiServer {
         return store.locations.get(staffId);
     }
 
+    /** What that device sent to app.init (os, osVersion, appVersion), or null. */
+    public synchronized String[] device(String deviceId) {
+        return store.devices.get(deviceId);
+    }
+
     /** The permanent address sent by staff.address for that staff ({address, mapPoint}), or null. */
     public synchronized JsonObject staffAddress(int staffId) {
         JsonObject address = store.addresses.get(staffId);

@@ -46,6 +46,8 @@ final class Store {
     final Map<Integer, JsonObject> goods = new LinkedHashMap<>();
 
     final Map<String, String> deviceTokens = new HashMap<>();
+    /** What each device sent to app.init: os, osVersion, appVersion. */
+    final Map<String, String[]> devices = new HashMap<>();
     final Map<String, String> keys = new HashMap<>();
     /** token -> staff id, 0 while nobody is logged in with it. */
     final Map<String, Integer> tokenStaff = new HashMap<>();

@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.location.*;
 import android.net.*;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -43,6 +44,7 @@ public class AppFlowTest extends ServerTestCase {
         System.setProperty("api.server", "http://127.0.0.1:1");
         assertRetried(() -> System.setProperty("api.server", real));
 
+        assertArrayEquals(new String[] {"android", Build.VERSION.RELEASE, "1.0"}, server.device("dev-flow"));
         JsonObject init = server.call("app.init", null, "{\"deviceId\":\"dev-flow\"}");
         for (String key : new String[] {"token", "key"}) {
             assertEquals(init.get(key).getAsString(), PreferenceUtils.getValue(app, key, ""));
