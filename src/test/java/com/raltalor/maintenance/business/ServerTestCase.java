@@ -75,7 +75,7 @@ public abstract class ServerTestCase {
         return RuntimeEnvironment.getApplication().getString(res);
     }
 
-    /** Waits for the config and the token that the Application asks for at start (it stores the token after config). */
+    /** Waits for the config and the token that the Application asks for at start. */
     public static void waitForConfig() {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
