@@ -75,11 +75,12 @@ public abstract class ServerTestCase {
         return RuntimeEnvironment.getApplication().getString(res);
     }
 
-    /** Waits for the config that the Application asks for at start. */
+    /** Waits for the config that the Application asks for at start, and the token stored after it. */
     public static void waitForConfig() {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return PreferenceUtils.getValue(RuntimeEnvironment.getApplication(), "config", false);
+                return PreferenceUtils.getValue(RuntimeEnvironment.getApplication(), "config", false)
+                        && !PreferenceUtils.getValue(RuntimeEnvironment.getApplication(), "token", "").isEmpty();
             }
         });
     }
