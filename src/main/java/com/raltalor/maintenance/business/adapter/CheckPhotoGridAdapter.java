@@ -3,10 +3,8 @@ package com.raltalor.maintenance.business.adapter;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.raltalor.maintenance.business.R;
@@ -15,31 +13,10 @@ import com.raltalor.maintenance.business.model.OrderServiceExpandInfo;
 /**
  * 检验拍照: 服务项目名称、是否已检验、本地照片张数
  */
-public class CheckPhotoGridAdapter extends BaseAdapter {
-
-    private Context                      mContext;
-    private List<OrderServiceExpandInfo> mList;
-    private LayoutInflater               mInflater;
+public class CheckPhotoGridAdapter extends ListBaseAdapter<OrderServiceExpandInfo> {
 
     public CheckPhotoGridAdapter(Context context, List<OrderServiceExpandInfo> list) {
-        mContext = context;
-        mList = list;
-        mInflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mList == null ? 0 : mList.size();
-    }
-
-    @Override
-    public OrderServiceExpandInfo getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

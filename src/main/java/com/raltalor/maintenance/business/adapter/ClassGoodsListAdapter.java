@@ -3,10 +3,8 @@ package com.raltalor.maintenance.business.adapter;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -16,7 +14,7 @@ import com.raltalor.maintenance.business.model.OrderGoods;
 /**
  * 商品列表: 名称、价格、加减数量
  */
-public class ClassGoodsListAdapter extends BaseAdapter {
+public class ClassGoodsListAdapter extends ListBaseAdapter<OrderGoods> {
 
 	/**
 	 * 数量加减后的回调
@@ -27,15 +25,10 @@ public class ClassGoodsListAdapter extends BaseAdapter {
 		void deletegoodscount(OrderGoods info);
 	}
 
-	private Context mContext;
-	private List<OrderGoods> mList;
-	private LayoutInflater mInflater;
 	private GoodsCountLitener mListener;
 
 	public ClassGoodsListAdapter(Context context, List<OrderGoods> list) {
-		mContext = context;
-		mList = list;
-		mInflater = LayoutInflater.from(context);
+		super(context, list);
 	}
 
 	public void OnGoodsCountLitener(GoodsCountLitener l) {
@@ -48,21 +41,6 @@ public class ClassGoodsListAdapter extends BaseAdapter {
 	public void setList(List<OrderGoods> list) {
 		mList = list;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public OrderGoods getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -3,10 +3,8 @@ package com.raltalor.maintenance.business.adapter;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.raltalor.maintenance.business.R;
@@ -15,17 +13,12 @@ import com.raltalor.maintenance.business.model.GoodsType;
 /**
  * 商品类型列表: 选中的类型高亮, 已选件数显示在角标上
  */
-public class ClassListAdapter extends BaseAdapter {
+public class ClassListAdapter extends ListBaseAdapter<GoodsType> {
 
-	private Context mContext;
-	private List<GoodsType> mList;
-	private LayoutInflater mInflater;
 	private int mChildPosition = 0;
 
 	public ClassListAdapter(Context context, List<GoodsType> list) {
-		mContext = context;
-		mList = list;
-		mInflater = LayoutInflater.from(context);
+		super(context, list);
 	}
 
 	/**
@@ -66,21 +59,6 @@ public class ClassListAdapter extends BaseAdapter {
 				type.chickstatus = i == mChildPosition ? 1 : 0;
 			}
 		}
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public GoodsType getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -3,10 +3,8 @@ package com.raltalor.maintenance.business.adapter;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,31 +15,10 @@ import com.zongyou.library.util.DateUtil;
 /**
  * 消息列表: 选中删除的勾选框、标题、发送时间
  */
-public class MessageAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<MessageInfo> mList;
-	private LayoutInflater mInflater;
+public class MessageAdapter extends ListBaseAdapter<MessageInfo> {
 
 	public MessageAdapter(Context context, List<MessageInfo> list) {
-		mContext = context;
-		mList = list;
-		mInflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public MessageInfo getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

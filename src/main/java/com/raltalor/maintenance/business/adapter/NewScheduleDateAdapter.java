@@ -3,10 +3,8 @@ package com.raltalor.maintenance.business.adapter;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.raltalor.maintenance.business.R;
@@ -15,17 +13,12 @@ import com.raltalor.maintenance.business.model.TimeInfo;
 /**
  * 日程的日期: 选中的一天换背景和字色
  */
-public class NewScheduleDateAdapter extends BaseAdapter {
+public class NewScheduleDateAdapter extends ListBaseAdapter<TimeInfo> {
 
-	private Context mContext;
-	private List<TimeInfo> mList;
-	private LayoutInflater mInflater;
 	private int mLastPositon = 0;
 
 	public NewScheduleDateAdapter(Context context, List<TimeInfo> list) {
-		mContext = context;
-		mList = list;
-		mInflater = LayoutInflater.from(context);
+		super(context, list);
 	}
 
 	public int getLastPositon() {
@@ -35,21 +28,6 @@ public class NewScheduleDateAdapter extends BaseAdapter {
 	public void setLastPositon(int position) {
 		mLastPositon = position;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public TimeInfo getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
