@@ -1,6 +1,7 @@
 package com.raltalor.maintenance.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,8 +43,10 @@ public class AppStartTest extends ServerTestCase {
         TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         String[] labels = {"订单", "日程", "更多"};
+        int[] icons = {R.drawable.tab_order_selector, R.drawable.tab_schedule_selector, R.drawable.tab_more_selector};
         for (int i = 0; i < 3; i++) {
             assertEquals(labels[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.textview)).getText().toString());
+            assertEquals(icons[i], shadowOf(tabs.getChildTabViewAt(i).findViewById(R.id.imageview).getBackground()).getCreatedFromResId());
         }
     }
 }
