@@ -1,6 +1,5 @@
 package com.raltalor.maintenance.business.ui;
 
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,6 @@ import com.raltalor.maintenance.business.R;
 import com.raltalor.maintenance.business.model.OrderInfo;
 import com.raltalor.maintenance.business.model.PointInfo;
 import com.raltalor.maintenance.business.util.O2OUtils;
-import com.zongyou.library.app.BaseFragment;
 import com.zongyou.library.app.IntentUtils;
 import com.zongyou.library.util.DateUtil;
 import com.zongyou.library.util.ToastUtils;
@@ -19,9 +17,8 @@ import com.zongyou.library.util.ToastUtils;
 /**
  * 订单详情: 订单确认
  */
-public class OrderContentFragment extends BaseFragment implements View.OnClickListener {
+public class OrderContentFragment extends OrderPageFragment implements View.OnClickListener {
 
-    private OrderInfo mOrderInfo;
     private TextView detail_username;
     private TextView detail_status;
     private TextView detail_date;
@@ -33,19 +30,7 @@ public class OrderContentFragment extends BaseFragment implements View.OnClickLi
     private TextView detail_price_text;
 
     public static OrderContentFragment newInstance(OrderInfo orderInfo) {
-        OrderContentFragment fragment = new OrderContentFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("data", orderInfo);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (mOrderInfo == null && getArguments() != null) {
-            mOrderInfo = (OrderInfo) getArguments().getSerializable("data");
-        }
+        return withOrder(new OrderContentFragment(), orderInfo);
     }
 
     @Override
@@ -70,20 +55,8 @@ public class OrderContentFragment extends BaseFragment implements View.OnClickLi
         setViewData();
     }
 
-    /**
-     * 刷新订单; 页面还未创建时先保存, 创建时再显示
-     */
-    public void initViewData(OrderInfo orderInfo) {
-        mOrderInfo = orderInfo;
-        if (getArguments() != null) {
-            getArguments().putSerializable("data", orderInfo);
-        }
-        if (getView() != null) {
-            setViewData();
-        }
-    }
-
-    private void setViewData() {
+    @Override
+    protected void setViewData() {
         if (mOrderInfo == null || detail_username == null) {
             return;
         }
