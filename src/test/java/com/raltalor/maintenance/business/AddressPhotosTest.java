@@ -22,6 +22,7 @@ import com.zongyou.library.util.storage.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -60,12 +61,12 @@ public class AddressPhotosTest extends ServerTestCase {
         }
     }
 
-    private static AddressAddActivity openAddress(String mobile, boolean provider) {
+    private static ActivityController<AddressAddActivity> openAddress(String mobile, boolean provider) {
         loginAs(mobile);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled("gps", provider);
         shadowOf(lm).setProviderEnabled("network", provider);
-        return Robolectric.buildActivity(AddressAddActivity.class).setup().get();
+        return Robolectric.buildActivity(AddressAddActivity.class).setup();
     }
 
     private static String text(Activity a, int id) {
@@ -92,7 +93,7 @@ public class AddressPhotosTest extends ServerTestCase {
 
     @Test
     public void mapTakesFixLongPressDragAndInfoWindowThenSaves() {
-        AddressAddActivity a = openAddress("13800000001", true);
+        AddressAddActivity a = openAddress("13800000001", true).get();
         MapView map = (MapView) a.findViewById(R.id.mapview);
         MapController c = map.getController();
         assertEquals(15, c.getZoomLevel());
@@ -121,8 +122,17 @@ public class AddressPhotosTest extends ServerTestCase {
     }
 
     @Test
+    public void leavingBeforeTheFirstFixStopsTheUpdates() {
+        ActivityController<AddressAddActivity> c = openAddress("13800000001", true);
+        LocationManager lm = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void searchedPointReplacesPointAddressAndDetail() {
-        AddressAddActivity a = openAddress("13800000001", true);
+        AddressAddActivity a = openAddress("13800000001", true).get();
         type(a, R.id.address_detail_et, "旧");
         click(a, R.id.address_tv);
         IntentForResult req = started(a, AddressSearchActivity.class);
@@ -140,7 +150,7 @@ public class AddressPhotosTest extends ServerTestCase {
 
     @Test
     public void addressErrorsSendNothing() {
-        AddressAddActivity a = openAddress("13800000002", false);
+        AddressAddActivity a = openAddress("13800000002", false).get();
         assertEquals(string(R.string.msg_error_location_device_not_support), getTextOfLatestToast());
         click(a, R.id.address_save);
         assertEquals(string(R.string.msg_error_address_empty), getTextOfLatestToast());

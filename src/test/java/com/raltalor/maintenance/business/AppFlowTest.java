@@ -173,12 +173,14 @@ public class AppFlowTest extends ServerTestCase {
         assertEquals(string(R.string.msg_error_location), ShadowToast.getTextOfLatestToast());
 
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        main(null);
+        ActivityController<MainActivity> c = main(null);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(23.125);
         fix.setLongitude(113.25);
         lm.simulateLocation(fix);
         waitFor(() -> "23.125,113.25".equals(server.staffLocation(1)));
+        c.pause().stop().destroy();
+        assertTrue(lm.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -109,7 +109,9 @@ public class ChargeItemsTest extends ServerTestCase {
         back.performClick();
         assertEquals(View.GONE, pop.getVisibility());
         assertFalse(a.isFinishing());
+        press(a, goods, 2, PLUS, "2 共计￥200.0元 已选2件 下单 red");
         openPanel(a, panel);
+        assertEquals("挂机清洗 柜机清洗", names(panel));
         a.findViewById(R.id.chick_order2).performClick();
         waitFor(() -> NONE.equals(bar(a)));
         assertEquals(View.GONE, pop.getVisibility());
@@ -118,6 +120,22 @@ public class ChargeItemsTest extends ServerTestCase {
         assertEquals("挂机清洗\n￥80.0\n+\n", texts(row(goods, 1)));
         back.performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void cartTapAfterAFailedLoadOpensNothing() throws InterruptedException {
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        Activity a;
+        try {
+            a = Robolectric.buildActivity(NewClassificationListActivity.class, new Intent().putExtra("orderId", 103)).setup().get();
+            waitForToast(string(R.string.msg_error));
+        } finally {
+            System.setProperty("api.server", "http://127.0.0.1:" + server.getPort());
+        }
+        a.findViewById(R.id.shopping_cart_layout).performClick();
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(View.GONE, a.findViewById(R.id.pop_layout).getVisibility());
     }
 
     @Test

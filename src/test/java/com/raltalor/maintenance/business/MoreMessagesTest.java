@@ -21,6 +21,7 @@ import com.raltalor.maintenance.business.model.MessageInfo;
 import com.raltalor.maintenance.business.model.StaffInfo;
 import com.raltalor.maintenance.business.ui.LeaveTimeActivity;
 import com.raltalor.maintenance.business.ui.MainActivity;
+import com.raltalor.maintenance.business.ui.MessageFragment;
 import com.raltalor.maintenance.business.ui.MessageInfoActivity;
 import com.raltalor.maintenance.business.ui.MessgaeActivity;
 import com.raltalor.maintenance.business.ui.SuggestionsActivity;
@@ -108,10 +109,7 @@ public class MoreMessagesTest extends ServerTestCase {
         loginAs("13800000001");
         final MessgaeActivity messages = messages();
         ListView list = (ListView) messages.findViewById(R.id.message_lv);
-        List<Integer> shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown.add(id(list, i));
-        }
+        List<Integer> shown = ids(list);
         assertEquals(20, shown.size());
         assertEquals(page1(), shown);
         final int unread = unread();
@@ -145,6 +143,25 @@ public class MoreMessagesTest extends ServerTestCase {
         waitFor(() -> deletes.size() == 1 && list.getAdapter().getCount() > 3 && id(list, 2) == next);
         assertFalse(page1().contains(checked));
         assertEquals(1, deletes.size());
+    }
+
+    @Test
+    public void messageFragmentRefreshShowsPageOneAgain() {
+        loginAs("13800000001");
+        final List<String> lists = new ArrayList<>();
+        RequestManager.getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith("msg.lists")) {
+                lists.add(request.getUrl());
+            }
+        });
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, new MessageFragment()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) controller.get().findViewById(R.id.message_lv);
+        waitFor(() -> lists.size() == 1 && list.getAdapter().getCount() == 20);
+        controller.pause().resume();
+        waitFor(() -> lists.size() == 2);
+        assertEquals(page1(), ids(list));
     }
 
     @Test
@@ -184,6 +201,14 @@ public class MoreMessagesTest extends ServerTestCase {
 
     private static int id(ListView list, int position) {
         return ((MessageInfo) list.getAdapter().getItem(position)).id;
+    }
+
+    private static List<Integer> ids(ListView list) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(id(list, i));
+        }
+        return ids;
     }
 
     private static List<Integer> page1() {

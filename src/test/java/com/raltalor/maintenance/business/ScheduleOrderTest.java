@@ -24,6 +24,7 @@ import com.raltalor.maintenance.business.ui.OrderDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -116,6 +117,17 @@ public class ScheduleOrderTest extends ServerTestCase {
     }
 
     @Test
+    public void aRecreatedDetailsScreenStillRefreshesItsPages() {
+        loginAs("13800000001");
+        ActivityController<OrderDetailsActivity> c = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().putExtra("orderId", 105)).setup();
+        loaded(c.get());
+        OrderDetailsActivity d = loaded(c.recreate().get());
+        tap(d, R.id.btn_commit, 105, 105, "订单挂起\n选择收费项目\n");
+        assertTrue(values(page(d, 0)).startsWith("孙女士\n服务中\n"));
+    }
+
+    @Test
     public void failuresShowTheirMessages() {
         MainActivity main = openSchedule();
         GridView days = main.findViewById(R.id.new_gv_date);
@@ -147,7 +159,10 @@ public class ScheduleOrderTest extends ServerTestCase {
     private OrderDetailsActivity openDetails(int orderId) {
         loginAs("13800000001");
         Intent intent = new Intent().putExtra("orderId", orderId);
-        OrderDetailsActivity d = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        return loaded(Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get());
+    }
+
+    private static OrderDetailsActivity loaded(OrderDetailsActivity d) {
         waitFor(() -> d.findViewById(R.id.ll_bottom_container).getVisibility() == View.VISIBLE
                 && page(d, 1) != null);
         return d;

@@ -55,9 +55,8 @@ public class GoodsResult implements Parcelable {
         // A fresh list is created before readList so the read-back list is never null, even if the
         // list written was null.
         this.goods = new ArrayList<GoodsType>();
-        // The class loader given is the one for List rather than for GoodsType, and it is used
-        // when the items are deserialized.
-        in.readList(this.goods, List.class.getClassLoader());
+        // The app's class loader, so that the GoodsType items can be deserialized.
+        in.readList(this.goods, GoodsType.class.getClassLoader());
         this.totalAmount = in.readInt();
         this.totalPrice = in.readDouble();
     }

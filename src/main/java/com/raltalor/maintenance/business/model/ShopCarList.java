@@ -35,9 +35,9 @@ public class ShopCarList implements Parcelable {
         this.totalAmount = in.readInt();
         this.totalPrice = in.readDouble();
         // The list is created first so items is non-null after reading; each OrderGoods is read
-        // back through Serializable.
+        // back through Serializable, with the app's class loader.
         this.items = new ArrayList<OrderGoods>();
-        in.readList(this.items, List.class.getClassLoader());
+        in.readList(this.items, OrderGoods.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<ShopCarList> CREATOR = new Parcelable.Creator<ShopCarList>() {

@@ -64,14 +64,16 @@ public class O2OService {
                                   new Thread(new Runnable() {
                                       @Override
                                       public void run() {
-                                          // A null response or null data leaves "config" false,
-                                          // but no retry is scheduled on this path.
+                                          // A null response or null data leaves "config" false
+                                          // and queues a retry.
                                           if (response != null && response.data != null) {
                                               PreferenceUtils.setValue(context, "service_tel", response.data.serviceTel);
                                               PreferenceUtils.setValue(context, "token", response.token);
                                               PreferenceUtils.setValue(context, "key", response.key);
                                               PreferenceUtils.setObject(context, response.data);
                                               PreferenceUtils.setValue(context, "config", true);
+                                          } else {
+                                              mHandler.sendEmptyMessageDelayed(0, 3000);
                                           }
                                       }
                                   }).start();

@@ -191,6 +191,7 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
      * 销毁地图可以释放mapview 占用的大部分资源
      */
     protected void onDestroy() {
+        mLocationManager.removeUpdates(this);
         mapview.onDestroy();
         super.onDestroy();
 

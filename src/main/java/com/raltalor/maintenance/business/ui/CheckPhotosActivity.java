@@ -33,6 +33,7 @@ import com.zongyou.library.util.NetworkUtils;
 import com.zongyou.library.util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CheckPhotosActivity extends BaseActivity implements BaseActivity.TitleListener, AdapterView.OnItemClickListener, View.OnClickListener {
     private GridView mGridView;
@@ -210,11 +211,11 @@ public class CheckPhotosActivity extends BaseActivity implements BaseActivity.Ti
         
         CustomDialogFragment.show(getSupportFragmentManager(), R.string.msg_loading_add, CheckPhotosActivity.class.getName());
         final int size = list.size();
+        final AtomicInteger uploaded = new AtomicInteger();
         if (size > 0) {
             for (int j = 0; j < size; j++) {
                 final String path = list.get(j);
                 
-                final int index = j;
                 if (mIsFailed) {
                     break;
                 }
@@ -228,7 +229,7 @@ public class CheckPhotosActivity extends BaseActivity implements BaseActivity.Ti
                     @Override
                     public void onSuccess(String url) {
                         setImageUrl(path, url);
-                        if (index == size - 1) {
+                        if (uploaded.incrementAndGet() == size) {
                             mHandler.sendEmptyMessage(0);
                         }
                     }
@@ -261,7 +262,6 @@ public class CheckPhotosActivity extends BaseActivity implements BaseActivity.Ti
     protected void commitData() {
         if (!mIsFailed) {
             String url = "http://api.service.example/staff/v1/order.pickup";
-            mRequest.barcode = "32423423423";
             ApiUtils.post(this, url, mRequest, OrderInfoResult.class, new Response.Listener<OrderInfoResult>() {
                 @Override
                 public void onResponse(OrderInfoResult response) {

@@ -83,6 +83,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ZYStatConfig.onPagePause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocationManager.removeUpdates(this);
+        if (mDownloadCompleteReceiver != null) {
+            unregisterReceiver(mDownloadCompleteReceiver);
+        }
+        super.onDestroy();
+    }
+
     private void JPinit(){
         ZYPushConfig.setDebugMode(false);
         ZYPushConfig.init(this);

@@ -117,11 +117,13 @@ public class MessageFragment extends BaseFragment implements BaseActivity.TitleL
         Map<String, List<Integer>> data = new HashMap<String, List<Integer>>();
         data.put("id", list);
         CustomDialogFragment.show(getFragmentManager(), R.string.msg_loading_delete, MessageFragment.class.getName());
-        ApiUtils.post(mFragmentActivity, "http://api.repairapp.example/staff/v1/msg.delete", data, BaseResult.class,
+        ApiUtils.post(mFragmentActivity, "https://api.repairapp.example/staff/v1/msg.delete", data, BaseResult.class,
                 new Response.Listener<BaseResult>() {
                     @Override
                     public void onResponse(BaseResult response) {
-                        ToastUtils.show(mFragmentActivity, "删除成功");
+                        if (O2OUtils.checkResponse(mFragmentActivity, response)) {
+                            ToastUtils.show(mFragmentActivity, "删除成功");
+                        }
                         CustomDialogFragment.dismissDialog();
                         getData(true);
 
@@ -152,11 +154,11 @@ public class MessageFragment extends BaseFragment implements BaseActivity.TitleL
         LocalUserInfo user = PreferenceUtils.getObject(mFragmentActivity, LocalUserInfo.class);
         Map<String, String> data = new HashMap<String, String>();
         data.put("staffId", "" + user.staff.id);
-        data.put("page", String.valueOf(listData.size() / 20 + 1));
+        data.put("page", String.valueOf(isRefresh ? 1 : listData.size() / 20 + 1));
 
         mLoadMore = true;
         CustomDialogFragment.show(getFragmentManager(), R.string.msg_loading_get, MessageFragment.class.getName());
-        ApiUtils.post(mFragmentActivity, "http://api.repairapp.example/staff/v1/msg.lists", data, MessageInfoResult.class,
+        ApiUtils.post(mFragmentActivity, "https://api.repairapp.example/staff/v1/msg.lists", data, MessageInfoResult.class,
                 new Response.Listener<MessageInfoResult>() {
 
                     @Override

@@ -58,7 +58,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseActivity.Ti
         data.put("staffId", bundle.getInt("staffid"));
         data.put("id", bundle.getInt("id"));
 
-        ApiUtils.post(this, "http://api.repairapp.example/staff/v1/msg.read", data , MessageInfoResult.class, new Response.Listener<MessageInfoResult>() {
+        ApiUtils.post(this, "https://api.repairapp.example/staff/v1/msg.read", data , MessageInfoResult.class, new Response.Listener<MessageInfoResult>() {
             @Override
             public void onResponse(MessageInfoResult response) {
 

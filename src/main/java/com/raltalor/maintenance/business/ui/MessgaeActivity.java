@@ -85,7 +85,9 @@ public class MessgaeActivity extends BaseActivity implements BaseActivity.TitleL
 			ApiUtils.post(this, "https://api.repair.example/staff/v1/msg.delete", data, BaseResult.class, new Response.Listener<BaseResult>() {
 				@Override
 				public void onResponse(BaseResult response) {
-					ToastUtils.show(MessgaeActivity.this, "删除成功");
+					if (O2OUtils.checkResponse(MessgaeActivity.this, response)) {
+						ToastUtils.show(MessgaeActivity.this, "删除成功");
+					}
 					CustomDialogFragment.dismissDialog();
 					getData(true);
 				}

@@ -276,6 +276,8 @@ public class NewClassificationListActivity extends BaseActivity {
 	}
 
 	private void getShopCarList() {
+		if (shopgoodsAdapter == null)
+			return;
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("orderId", orderId);
 		ApiUtils.post(this, "http://api.repair-service.example/staff/v1/order.getCart2", map,
@@ -297,7 +299,7 @@ public class NewClassificationListActivity extends BaseActivity {
 								}
 								expands.clear();
 								expands.addAll(response.data.items);
-								shopgoodsAdapter.notifyDataSetChanged();
+								shopgoodsAdapter.setList(expands);
 							}
 						}
 					}
@@ -321,6 +323,8 @@ public class NewClassificationListActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(BaseResult response) {
+						if (!O2OUtils.checkResponse(NewClassificationListActivity.this, response))
+							return;
 						expands.clear();
 						shopgoodsAdapter.notifyDataSetChanged();
 						pop_layout.setVisibility(View.GONE);
@@ -407,6 +411,11 @@ public class NewClassificationListActivity extends BaseActivity {
 							if (response.data != null) {
 								setNumber(response);
 								shopgoodsAdapter.setList(response.data.items);
+								if (response.data.items.size() == 0) {
+									round.setVisibility(View.GONE);
+									pop_layout.setVisibility(View.GONE);
+									showPop = false;
+								}
 							}
 						}
 					}
@@ -494,6 +503,8 @@ public class NewClassificationListActivity extends BaseActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							CustomDialogFragment.dismissDialog();
+							ToastUtils.show(NewClassificationListActivity.this,
+									R.string.msg_error);
 						}
 					});
 		} else {
@@ -628,11 +639,6 @@ public class NewClassificationListActivity extends BaseActivity {
 						@Override
 						public void deletegoodscount(OrderGoods info) {
 							shopCarDeleteIn(info);
-							if (expands.size() == 0) {
-								round.setVisibility(View.GONE);
-								pop_layout.setVisibility(View.GONE);
-								showPop = false;
-							}
 						}
 					});
 		}

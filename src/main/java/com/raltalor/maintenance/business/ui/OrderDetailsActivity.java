@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -195,6 +196,19 @@ public class OrderDetailsActivity extends BaseActivity implements BaseActivity.T
                 break;
             }
             return baseFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // pages the FragmentManager kept (after a recreate) are reused: hold them and show the current order
+            Object fragment = super.instantiateItem(container, position);
+            ((OrderPageFragment) fragment).initViewData(mOrderInfo);
+            if (position == 0) {
+                mFragment1 = (OrderContentFragment) fragment;
+            } else {
+                mFragment2 = (OrderServiceListFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
