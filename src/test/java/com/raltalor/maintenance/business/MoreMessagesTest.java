@@ -125,12 +125,7 @@ public class MoreMessagesTest extends ServerTestCase {
     @Test
     public void deleteSendsTheCheckedMessagesAndReloads() {
         loginAs("13800000001");
-        final List<String> deletes = new ArrayList<>();
-        RequestManager.getRequestQueue().addRequestFinishedListener(request -> {
-            if (request.getUrl().endsWith("msg.delete")) {
-                deletes.add(request.getUrl());
-            }
-        });
+        final List<String> deletes = finished("msg.delete");
         final MessgaeActivity messages = messages();
         messages.findViewById(R.id.title_right).performClick();
         waitForToast(string(R.string.msg_select_is_null));
@@ -148,12 +143,7 @@ public class MoreMessagesTest extends ServerTestCase {
     @Test
     public void messageFragmentRefreshShowsPageOneAgain() {
         loginAs("13800000001");
-        final List<String> lists = new ArrayList<>();
-        RequestManager.getRequestQueue().addRequestFinishedListener(request -> {
-            if (request.getUrl().endsWith("msg.lists")) {
-                lists.add(request.getUrl());
-            }
-        });
+        final List<String> lists = finished("msg.lists");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, new MessageFragment()).commit();
         shadowOf(Looper.getMainLooper()).idle();
@@ -201,6 +191,17 @@ public class MoreMessagesTest extends ServerTestCase {
 
     private static int id(ListView list, int position) {
         return ((MessageInfo) list.getAdapter().getItem(position)).id;
+    }
+
+    /** The URLs of the requests to that method that finish from now on. */
+    private static List<String> finished(String method) {
+        final List<String> urls = new ArrayList<>();
+        RequestManager.getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith(method)) {
+                urls.add(request.getUrl());
+            }
+        });
+        return urls;
     }
 
     private static List<Integer> ids(ListView list) {
