@@ -197,8 +197,6 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
 
     }
 
-    ;
-
     /**
      * 暂停地图的绘制
      */
@@ -206,8 +204,6 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
         mapview.onPause();
         super.onPause();
     }
-
-    ;
 
     /**
      * 重新绘制加载地图
@@ -217,8 +213,6 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
         super.onResume();
     }
 
-    ;
-
     /**
      * 停止地图
      */
@@ -226,8 +220,6 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
         mapview.onStop();
         super.onStop();
     }
-
-    ;
 
     /**
      * 刷新地图信息
@@ -314,12 +306,10 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
 
     @Override
     public void onClick(View v) {
-        Intent intent;
         switch (v.getId()) {
             // 输入地址
             case R.id.address_tv:
-                intent     = new Intent(this, AddressSearchActivity.class);
-                startActivityForResult(intent, REQUEST_ADDRESS_SEARCH);
+                startActivityForResult(new Intent(this, AddressSearchActivity.class), REQUEST_ADDRESS_SEARCH);
                 break;
             case R.id.address_save:
                 AppUtils.hideSoftInput(this);

@@ -133,8 +133,7 @@ public class CheckPhotosActivity extends BaseActivity implements BaseActivity.Ti
                     btn.setText("检验条形码");
                 } else {
                     if (TextUtils.isEmpty(mRequest.barcode)) {
-                        Intent i = new Intent(this, MipcaActivityCapture.class);
-                        startActivityForResult(i, 517);
+                        startActivityForResult(new Intent(this, MipcaActivityCapture.class), 517);
                     } else {
                         // 提交数据
                         retImageData();

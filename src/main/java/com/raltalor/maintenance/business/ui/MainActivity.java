@@ -206,12 +206,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_left:
-                Intent zero = new Intent(this, LeaveTimeActivity.class);
-                startActivity(zero);
+                startActivity(new Intent(this, LeaveTimeActivity.class));
                 break;
             case R.id.title_right:
-                Intent one = new Intent(this, NewClassificationListActivity.class);
-                startActivity(one);
+                startActivity(new Intent(this, NewClassificationListActivity.class));
                 break;
 
             default:
@@ -245,8 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onLocationChanged(TencentLocation location, int error, String reason) {
         if (TencentLocation.ERROR_OK == error) {
-            String mapString = String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude());
-            uploadAddr(mapString);
+            uploadAddr(location.getLatitude() + "," + location.getLongitude());
         }
     }
 

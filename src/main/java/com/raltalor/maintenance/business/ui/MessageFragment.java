@@ -48,8 +48,7 @@ public class MessageFragment extends BaseFragment implements BaseActivity.TitleL
 
     @Override
     protected View inflateView(LayoutInflater inflater, ViewGroup container) {
-        View v = inflater.inflate(R.layout.activity_message, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_message, container, false);
     }
 
     @Override

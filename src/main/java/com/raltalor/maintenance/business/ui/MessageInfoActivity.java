@@ -33,8 +33,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseActivity.Ti
         mContent = (TextView) findViewById(R.id.tv_content);
 
         mDate.setText(DateUtil.UTC2GMT("yyyy-MM-dd HH:mm", bundle.getLong("date") * 1000));
-        String contents = bundle.getString("content");
-        mContent.setText(getString(R.string.textview_first, contents));
+        mContent.setText(getString(R.string.textview_first, bundle.getString("content")));
         mTitle.setText(bundle.getString("title"));
     }
 

@@ -1,5 +1,6 @@
 package com.raltalor.maintenance.business.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -46,8 +47,7 @@ public class MoreFragment extends BaseFragment implements
 
 	@Override
 	protected View inflateView(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.fragment_more, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_more, container, false);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class MoreFragment extends BaseFragment implements
 		View convertView = LayoutInflater.from(mFragmentActivity).inflate(R.layout.item_pop_logout, null);
 		View parent = LayoutInflater.from(mFragmentActivity).inflate(R.layout.fragment_more, null);
 		convertView.setBackgroundResource(R.drawable.style_edt_boder);
-		WindowManager wm = (WindowManager) mFragmentActivity.getSystemService(mFragmentActivity.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) mFragmentActivity.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth()/3*2;
 		int height = width/2;
 		popupWindow = new PopupWindow(convertView, width, height, true);
@@ -213,25 +213,20 @@ public class MoreFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ask_for_leave:	//请假
-			Intent leaveIntent = new Intent(mFragmentActivity, LeaveTimeActivity.class);
-			startActivity(leaveIntent);
+			startActivity(new Intent(mFragmentActivity, LeaveTimeActivity.class));
 			break;
 		case R.id.service_time:		//服务时间
-			Intent timeIntent = new Intent(mFragmentActivity, TimeListActivity.class);
-			startActivity(timeIntent);
+			startActivity(new Intent(mFragmentActivity, TimeListActivity.class));
 			break;
 		case R.id.suggestions:		//建议
-			Intent suggestionsIntent = new Intent(mFragmentActivity, SuggestionsActivity.class);
-			startActivity(suggestionsIntent);
+			startActivity(new Intent(mFragmentActivity, SuggestionsActivity.class));
 			break;
 		case R.id.message:			//消息
-			Intent messageIntent = new Intent(mFragmentActivity, MessgaeActivity.class);
-			startActivity(messageIntent);
+			startActivity(new Intent(mFragmentActivity, MessgaeActivity.class));
 			break;
 		case R.id.about_us:		//关于我们
 			Intent intent = new Intent(mFragmentActivity, WebViewActivity.class);
-			String url = PreferenceUtils.getObject(mFragmentActivity, ConfigInfo.class).aboutUrl;
-			intent.putExtra("url", url);
+			intent.putExtra("url", PreferenceUtils.getObject(mFragmentActivity, ConfigInfo.class).aboutUrl);
 			startActivity(intent);
 			break;
 		case R.id.new_more_logout:

@@ -288,7 +288,7 @@ public class NewClassificationListActivity extends BaseActivity {
 					public void onResponse(ShopCarListResult response) {
 						if (O2OUtils.checkResponse(
 								NewClassificationListActivity.this, response)) {
-							if ((response.data != null)) {
+							if (response.data != null) {
 								shopCarList = response.data;
 								if (response.data.items.size() > 0) {
 									pop_layout.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class NewClassificationListActivity extends BaseActivity {
 
 	private void setBottomValues() {
 		SpannableStringBuilder style = new SpannableStringBuilder(
-				getString(R.string.selectde, ("0")));
+				getString(R.string.selectde, "0"));
 		style.setSpan(new ForegroundColorSpan(getResources().getColor(
 				R.color.shallow_white)), 0, 3, 33);
 
@@ -545,7 +545,7 @@ public class NewClassificationListActivity extends BaseActivity {
 		} else {
 
 			SpannableStringBuilder style = new SpannableStringBuilder(
-					getString(R.string.selectde, ("0")));
+					getString(R.string.selectde, "0"));
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
 					R.color.shallow_white)), 0, 3, 33);
 			allprice_other.setText(style);
@@ -699,7 +699,7 @@ public class NewClassificationListActivity extends BaseActivity {
 		} else {
 
 			SpannableStringBuilder style = new SpannableStringBuilder(
-					getString(R.string.selectde, ("0")));
+					getString(R.string.selectde, "0"));
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
 					R.color.shallow_white)), 0, 3, 33);
 			chick_order.setBackgroundResource(R.drawable.corners_order_gray);
@@ -747,7 +747,7 @@ public class NewClassificationListActivity extends BaseActivity {
 		} else {
 
 			SpannableStringBuilder style = new SpannableStringBuilder(
-					getString(R.string.selectde, ("0")));
+					getString(R.string.selectde, "0"));
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
 					R.color.shallow_white)), 0, 3, 33);
 			chick_order.setBackgroundResource(R.drawable.corners_order_gray);

@@ -31,7 +31,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
@@ -181,7 +180,7 @@ public class NewScheduleFragment extends BaseFragment {
 
 	private TimeInfo getTimeInfo(Calendar c) {
 		TimeInfo timeInfo = new TimeInfo();
-		timeInfo.date = String.valueOf((c.get(Calendar.MONTH) + 1)) + "月"
+		timeInfo.date = String.valueOf(c.get(Calendar.MONTH) + 1) + "月"
 				+ c.get(Calendar.DAY_OF_MONTH) + "日";
 		timeInfo.week = getWeek(c.get(Calendar.DAY_OF_WEEK));
 		return timeInfo;
@@ -204,9 +203,7 @@ public class NewScheduleFragment extends BaseFragment {
 		String date = sb.toString();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date d;
-			d = sdf.parse(date);
-			mTime = d.getTime() / 1000;
+			mTime = sdf.parse(date).getTime() / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
