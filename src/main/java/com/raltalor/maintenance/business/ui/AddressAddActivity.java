@@ -103,8 +103,8 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
 
         //获取定位信息
         TencentLocationRequest request = TencentLocationRequest.create();
-        // Request level 3 asks the Tencent SDK for a result with address detail.
-        request.setRequestLevel(3);
+        // The admin-area level asks the Tencent SDK for a result with address detail.
+        request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
 
         mLocationManager = TencentLocationManager.getInstance(getApplicationContext());
         //开始定位
@@ -251,7 +251,7 @@ public class AddressAddActivity extends BaseActivity implements BaseActivity.Tit
     public void onLocationChanged(TencentLocation location, int error, String reason) {
         // Updates are removed at once, so only the first location fix is used.
         mLocationManager.removeUpdates(this);
-        if (error == 0) {
+        if (error == TencentLocation.ERROR_OK) {
             mPoint.x = location.getLatitude();
             mPoint.y = location.getLongitude();
             // The fix is saved before refreshMap, which reads it back from preferences.

@@ -3,6 +3,7 @@ package com.raltalor.maintenance.business.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -355,7 +356,7 @@ public class NewClassificationListActivity extends BaseActivity {
 		SpannableStringBuilder style = new SpannableStringBuilder(
 				getString(R.string.selectde, "0"));
 		style.setSpan(new ForegroundColorSpan(getResources().getColor(
-				R.color.shallow_white)), 0, 3, 33);
+				R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		chick_order
 				.setBackgroundResource(R.drawable.corners_order_gray);
@@ -368,7 +369,7 @@ public class NewClassificationListActivity extends BaseActivity {
 
 		SpannableStringBuilder style2 = new SpannableStringBuilder("共计￥0元");
 		style2.setSpan(new ForegroundColorSpan(getResources().getColor(
-				R.color.shallow_white)), 0, 3, 33);
+				R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		allprice.setText(style2);
 		allprice2.setText(style2);
@@ -534,7 +535,7 @@ public class NewClassificationListActivity extends BaseActivity {
 					getString(R.string.selectde, String
 							.valueOf(response.data.totalAmount)));
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			allprice_other.setText(style);
 			allprice_other2.setText(style);
@@ -547,7 +548,7 @@ public class NewClassificationListActivity extends BaseActivity {
 			SpannableStringBuilder style = new SpannableStringBuilder(
 					getString(R.string.selectde, "0"));
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			allprice_other.setText(style);
 			allprice_other2.setText(style);
 			round.setVisibility(View.GONE);
@@ -563,7 +564,7 @@ public class NewClassificationListActivity extends BaseActivity {
 			SpannableStringBuilder style = new SpannableStringBuilder("共计￥"
 					+ response.data.totalPrice + "元");
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			allprice.setText(style);
 			allprice2.setText(style);
@@ -571,7 +572,7 @@ public class NewClassificationListActivity extends BaseActivity {
 
 			SpannableStringBuilder style = new SpannableStringBuilder("共计￥0元");
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			allprice.setText(style);
 			allprice2.setText(style);
@@ -689,7 +690,7 @@ public class NewClassificationListActivity extends BaseActivity {
 					getString(R.string.selectde, String
 							.valueOf(response.data.totalAmount)));
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			chick_order.setBackgroundResource(R.drawable.corners_order_red);
 			chick_order.setTextColor(getResources().getColor(R.color.white));
 			chick_order.setText(R.string.place_orders);
@@ -701,7 +702,7 @@ public class NewClassificationListActivity extends BaseActivity {
 			SpannableStringBuilder style = new SpannableStringBuilder(
 					getString(R.string.selectde, "0"));
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			chick_order.setBackgroundResource(R.drawable.corners_order_gray);
 			chick_order.setTextColor(getResources().getColor(R.color.gray_text));
 			chick_order.setText(R.string.select);
@@ -716,14 +717,14 @@ public class NewClassificationListActivity extends BaseActivity {
 			SpannableStringBuilder style = new SpannableStringBuilder("共计￥"
 					+ response.data.totalPrice + "元");
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			allprice.setText(style);
 			allprice2.setText(style);
 		} else {
 			SpannableStringBuilder style = new SpannableStringBuilder("共计￥0元");
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			allprice.setText(style);
 			allprice2.setText(style);
 		}
@@ -737,7 +738,7 @@ public class NewClassificationListActivity extends BaseActivity {
 					getString(R.string.selectde, String
 							.valueOf(response.data.totalAmount)));
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			chick_order.setBackgroundResource(R.drawable.corners_order_red);
 			chick_order.setTextColor(getResources().getColor(R.color.white));
@@ -749,7 +750,7 @@ public class NewClassificationListActivity extends BaseActivity {
 			SpannableStringBuilder style = new SpannableStringBuilder(
 					getString(R.string.selectde, "0"));
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			chick_order.setBackgroundResource(R.drawable.corners_order_gray);
 			chick_order.setTextColor(getResources().getColor(R.color.gray_text));
 			chick_order.setText(R.string.select);
@@ -764,13 +765,13 @@ public class NewClassificationListActivity extends BaseActivity {
 			SpannableStringBuilder style = new SpannableStringBuilder("共计￥"
 					+ response.data.totalPrice + "元");
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			allprice.setText(style);
 			allprice2.setText(style);
 		} else {
 			SpannableStringBuilder style = new SpannableStringBuilder("共计￥0元");
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.shallow_white)), 0, 3, 33);
+					R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			allprice.setText(style);
 			allprice2.setText(style);
 		}
@@ -825,7 +826,7 @@ public class NewClassificationListActivity extends BaseActivity {
 		SpannableStringBuilder style2 = new SpannableStringBuilder("共计￥"
 				+ price + "元");
 		style2.setSpan(new ForegroundColorSpan(getResources().getColor(
-				R.color.shallow_white)), 0, 3, 33);
+				R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		allprice.setText(style2);
 		allprice2.setText(style2);
@@ -833,7 +834,7 @@ public class NewClassificationListActivity extends BaseActivity {
 		SpannableStringBuilder style = new SpannableStringBuilder(getString(
 				R.string.selectde, count));
 		style.setSpan(new ForegroundColorSpan(getResources().getColor(
-				R.color.shallow_white)), 0, 3, 33);
+				R.color.shallow_white)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		allprice_other.setText(style);
 		allprice_other2.setText(style);
