@@ -54,7 +54,7 @@ public class CheckPhotosActivity extends BaseActivity implements BaseActivity.Ti
         if (mOrderInfo == null) {
             finish();
         } else {
-            mGridView = (GridView) mViewFinder.find(R.id.gv_photos);
+            mGridView = mViewFinder.find(R.id.gv_photos);
             mAdapter = new CheckPhotoGridAdapter(this, mOrderInfo.orderServiceExpand);
             mGridView.setAdapter(mAdapter);
             mGridView.setOnItemClickListener(this);
@@ -99,9 +99,9 @@ public class CheckPhotosActivity extends BaseActivity implements BaseActivity.Ti
                 case 513:
                     ArrayList<String> list = data.getStringArrayListExtra("data");
                     if (!ArraysUtils.isEmpty(list)) {
-                        ((OrderServiceExpandInfo) mAdapter.getItem(mCurrItem)).localImages = list;
+                        mAdapter.getItem(mCurrItem).localImages = list;
                     } else {
-                        ((OrderServiceExpandInfo) mAdapter.getItem(mCurrItem)).localImages = new ArrayList<String>();
+                        mAdapter.getItem(mCurrItem).localImages = new ArrayList<String>();
                     }
                     mAdapter.notifyDataSetChanged();
                     break;
@@ -122,11 +122,11 @@ public class CheckPhotosActivity extends BaseActivity implements BaseActivity.Ti
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_commit:
-                Button btn = (Button) mViewFinder.find(R.id.btn_commit);
+                Button btn = mViewFinder.find(R.id.btn_commit);
                 if (!mIsAllChecked) {
                     btn.setText(R.string.confirm);
                     for (int i = 0; i < mAdapter.getCount(); i++) {
-                        ((OrderServiceExpandInfo) mAdapter.getItem(i)).isChecked = true;
+                        mAdapter.getItem(i).isChecked = true;
                     }
                     mAdapter.notifyDataSetChanged();
                     mIsAllChecked = true;

@@ -46,7 +46,7 @@ public class ChooseCateListActivity extends BaseActivity implements BaseActivity
 
 	private void initViews() {
 		mListData = new ArrayList<>();
-		mListView = (ListView) mViewFinder.find(R.id.new_goods_cate_list);
+		mListView = mViewFinder.find(R.id.new_goods_cate_list);
 		adapter = new ChooseCateListAdapter(getApplicationContext(), mListData);
 		mListView.setEmptyView(mViewFinder.find(android.R.id.empty));
 		mListView.setAdapter(adapter);

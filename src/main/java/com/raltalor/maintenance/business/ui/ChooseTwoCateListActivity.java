@@ -51,7 +51,7 @@ public class ChooseTwoCateListActivity extends BaseActivity implements BaseActiv
 
 	private void initViews() {
 		mListData = new ArrayList<>();
-		mListView = (ListView) mViewFinder.find(R.id.new_goods_cate_list);
+		mListView = mViewFinder.find(R.id.new_goods_cate_list);
 		adapter = new ChooseTwoCateListAdapter(getApplicationContext(), mListData);
 		mListView.setEmptyView(mViewFinder.find(android.R.id.empty));
 		mListView.setAdapter(adapter);

@@ -53,10 +53,10 @@ public class MessageFragment extends BaseFragment implements BaseActivity.TitleL
 
     @Override
     protected void initView() {
-        mListview = (ListView) mViewFinder.find(R.id.message_lv);
+        mListview = mViewFinder.find(R.id.message_lv);
         listData = new ArrayList<MessageInfo>();
         messageAdapter = new MessageAdapter(mFragmentActivity, listData);
-        ViewStub emptyView = (ViewStub) mViewFinder.find(android.R.id.empty);
+        ViewStub emptyView = mViewFinder.find(android.R.id.empty);
         mListview.setEmptyView(emptyView);
         mListview.setAdapter(messageAdapter);
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

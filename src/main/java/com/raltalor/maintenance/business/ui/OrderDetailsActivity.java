@@ -55,8 +55,8 @@ public class OrderDetailsActivity extends BaseActivity implements BaseActivity.T
 
    private void initView() {
        setContentView(R.layout.activity_order_detail);
-       mBtnCancel = (Button) mViewFinder.find(R.id.btn_cancel);
-       mBtnCommit = (Button) mViewFinder.find(R.id.btn_commit);
+       mBtnCancel = mViewFinder.find(R.id.btn_cancel);
+       mBtnCommit = mViewFinder.find(R.id.btn_commit);
        mLlBottomContainer = mViewFinder.find(R.id.ll_bottom_container);
        if (orderInfo != null){
     	   relashViewData(orderInfo);
@@ -99,11 +99,11 @@ public class OrderDetailsActivity extends BaseActivity implements BaseActivity.T
     }
 
     private void setViewData() {        
-        mViewPager = (ViewPager) mViewFinder.find(R.id.viewpager);
+        mViewPager = mViewFinder.find(R.id.viewpager);
         mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mViewPagerAdapter);
         mViewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.margin_small));
-        mPagerSlidingTabStrip = (PagerSlidingTabStrip) mViewFinder.find(R.id.tabs);
+        mPagerSlidingTabStrip = mViewFinder.find(R.id.tabs);
         mPagerSlidingTabStrip.setViewPager(mViewPager);
 
         initButton();
