@@ -24,9 +24,9 @@ public class ClassListAdapter extends ListBaseAdapter<GoodsType> {
 	/**
 	 * 选中一个类型
 	 */
-	public void setchickType(int position) {
+	public void setCheckedType(int position) {
 		mChildPosition = position;
-		markChick();
+		markChecked();
 		notifyDataSetChanged();
 	}
 
@@ -45,11 +45,11 @@ public class ClassListAdapter extends ListBaseAdapter<GoodsType> {
 			}
 		}
 		mChildPosition = position;
-		markChick();
+		markChecked();
 		notifyDataSetChanged();
 	}
 
-	private void markChick() {
+	private void markChecked() {
 		if (mList == null) {
 			return;
 		}

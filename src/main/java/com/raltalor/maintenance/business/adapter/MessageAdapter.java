@@ -35,7 +35,7 @@ public class MessageAdapter extends ListBaseAdapter<MessageInfo> {
 				public void onClick(View v) {
 					Object tag = v.getTag();
 					if (tag instanceof MessageInfo) {
-						((MessageInfo) tag).isChick = ((CheckBox) v).isChecked();
+						((MessageInfo) tag).isChecked = ((CheckBox) v).isChecked();
 					}
 				}
 			});
@@ -45,7 +45,7 @@ public class MessageAdapter extends ListBaseAdapter<MessageInfo> {
 		}
 		MessageInfo info = getItem(position);
 		holder.mCheck.setTag(info);
-		holder.mCheck.setChecked(info.isChick);
+		holder.mCheck.setChecked(info.isChecked);
 		holder.mTitle.setText(info.title);
 		holder.mDate.setText(DateUtil.UTC2GMT("yyyy-MM-dd HH:mm", info.sendTime * 1000));
 		return convertView;

@@ -8,5 +8,5 @@ public class MessageInfo {
     public String  title;
     public String  content;
     public long    sendTime;  //发送时间(秒)
-    public boolean isChick;   //选中删除
+    public boolean isChecked;   //选中删除
 }

@@ -222,7 +222,7 @@ public class CheckPhotosActivity extends BaseActivity implements BaseActivity.Ti
                 OSSUtils.save(path, new SaveCallback() {
 
                     @Override
-                    public void onProgress(String arg0, int arg1, int arg2) {
+                    public void onProgress(String objectKey, int byteCount, int totalSize) {
                     }
 
                     @Override

@@ -31,7 +31,7 @@ public class ChooseTwoCateListActivity extends BaseActivity implements BaseActiv
 	private ListView mListView;
 	private List<GoodsCateList2> mListData;
 	private ChooseTwoCateListAdapter adapter;
-	private String titles;
+	private String title;
 	private int cateId;
 	private int orderId;
 
@@ -40,7 +40,7 @@ public class ChooseTwoCateListActivity extends BaseActivity implements BaseActiv
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_choose_charges);
 		chooseTwoCateListActivity = this;
-		titles = getIntent().getExtras().getString("title");
+		title = getIntent().getExtras().getString("title");
 		cateId = getIntent().getExtras().getInt("cateId");
 		orderId = getIntent().getExtras().getInt("orderId");
 		setTitleListener(this);
@@ -100,6 +100,6 @@ public class ChooseTwoCateListActivity extends BaseActivity implements BaseActiv
 
 	@Override
 	public void setTitle(TextView tvTitle, ImageButton ibLeft, View other) {
-		tvTitle.setText(titles);
+		tvTitle.setText(title);
 	}
 }

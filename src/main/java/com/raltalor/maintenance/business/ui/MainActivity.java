@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         init();
-        JPinit();
+        initPush();
         versionUpgrade();
         initTabSpec();
         initLocation();
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
     }
 
-    private void JPinit(){
+    private void initPush(){
         ZYPushConfig.setDebugMode(false);
         ZYPushConfig.init(this);
         ZYPushConfig.setLatestNotificationNumber(getApplicationContext(), 1);
@@ -136,14 +136,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
-        TabHost.TabSpec tab0 = mTabHost.newTabSpec(OrderContainerFragment.class.getName()).setIndicator(getTabItemView(0));
-        mTabHost.addTab(tab0, OrderContainerFragment.class, null);
+        TabHost.TabSpec orderTab = mTabHost.newTabSpec(OrderContainerFragment.class.getName()).setIndicator(getTabItemView(0));
+        mTabHost.addTab(orderTab, OrderContainerFragment.class, null);
 
-        TabHost.TabSpec tab1 = mTabHost.newTabSpec(NewScheduleFragment.class.getName()).setIndicator(getTabItemView(1));
-        mTabHost.addTab(tab1, NewScheduleFragment.class, null);
+        TabHost.TabSpec scheduleTab = mTabHost.newTabSpec(NewScheduleFragment.class.getName()).setIndicator(getTabItemView(1));
+        mTabHost.addTab(scheduleTab, NewScheduleFragment.class, null);
 
-        TabHost.TabSpec tab3 = mTabHost.newTabSpec(MoreFragment.class.getName()).setIndicator(getTabItemView(2));
-        mTabHost.addTab(tab3, MoreFragment.class, null);
+        TabHost.TabSpec moreTab = mTabHost.newTabSpec(MoreFragment.class.getName()).setIndicator(getTabItemView(2));
+        mTabHost.addTab(moreTab, MoreFragment.class, null);
 
         mTabHost.setCurrentTab(0);
 
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             switch (j) {
                                 case 0:
                                     setViewText(R.id.title, R.string.order);

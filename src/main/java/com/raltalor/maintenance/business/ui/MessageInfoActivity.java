@@ -40,7 +40,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseActivity.Ti
     @Override
     protected void onResume() {
         super.onResume();
-        sendMsg();
+        readMsg();
     }
 
     /**
@@ -52,7 +52,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseActivity.Ti
         title.setText("消息");
     }
 
-    public void sendMsg(){
+    public void readMsg(){
         Map<String, Integer> data = new HashMap<String, Integer>();
         data.put("staffId", bundle.getInt("staffid"));
         data.put("id", bundle.getInt("id"));

@@ -72,7 +72,7 @@ public class MessgaeActivity extends BaseActivity implements BaseActivity.TitleL
 	private void deleteMsg(){
 		List<Integer> list = new ArrayList<Integer>();
 		for(int i = 0; i < listData.size(); i++){
-			if(listData.get(i).isChick){
+			if(listData.get(i).isChecked){
 				list.add(listData.get(i).id);
 			}
 		}

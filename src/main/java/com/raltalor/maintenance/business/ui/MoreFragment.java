@@ -106,7 +106,7 @@ public class MoreFragment extends BaseFragment implements
 	/**
 	 * 获得账户余额
 	 */
-	private void getBalace() {
+	private void getBalance() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", PreferenceUtils.getObject(mFragmentActivity, LocalUserInfo.class).staff.id + "");
 		ApiUtils.post(mFragmentActivity, "https://api.repair.example/staff/v1/staff.get", map, StaffInfoResult.class,
@@ -149,7 +149,7 @@ public class MoreFragment extends BaseFragment implements
 	 */
 	public void onResume() {
 		super.onResume();
-		getBalace();
+		getBalance();
 		getMessageIsUnread();
 	}
 	
@@ -197,7 +197,7 @@ public class MoreFragment extends BaseFragment implements
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				ToastUtils.show(mFragmentActivity, R.string.msg_success_logout);
-				O2OUtils.reidrectLogin(getActivity());
+				O2OUtils.redirectLogin(getActivity());
 				getActivity().finish();
 			}
 		});

@@ -95,13 +95,13 @@ public class NewClassificationListActivity extends BaseActivity {
 		cateId = this.getIntent().getIntExtra("cateId", 0);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.titlebar_image);
-		inittitle();
+		initTitle();
 		init();
 		loadData();
 
 	}
 
-	private void inittitle() {
+	private void initTitle() {
 		findViewById(R.id.title_left).setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -209,14 +209,14 @@ public class NewClassificationListActivity extends BaseActivity {
 	}
 
 	private Map<String, Object> getCreateParams() {
-		Map<String, Object> mapss = new HashMap<String, Object>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		for (int i = 0; i < shopCarList.items.size(); i++) {
 			shopCarList.items.get(i).orederId = orderId;
 		}
-		mapss.put("orderId", String.valueOf(orderId));
-		mapss.put("totalPrice", String.valueOf(shopCarList.totalPrice));
-		mapss.put("goods", shopCarList.items);
-		return mapss;
+		map.put("orderId", String.valueOf(orderId));
+		map.put("totalPrice", String.valueOf(shopCarList.totalPrice));
+		map.put("goods", shopCarList.items);
+		return map;
 	}
 
 	private void createData() {
@@ -580,7 +580,7 @@ public class NewClassificationListActivity extends BaseActivity {
 
 		if (goodsTypesList != null && goodsTypesList.size() > 0) {
 			classAdapter = new ClassListAdapter(this, goodsTypesList);
-			classAdapter.setchickType(0);
+			classAdapter.setCheckedType(0);
 			class_list.setAdapter(classAdapter);
 			class_list.setOnItemClickListener(new OnItemClickListener() {
 
@@ -588,7 +588,7 @@ public class NewClassificationListActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> adapterView, View view,
 						int position, long id) {
 					typeId = goodsTypesList.get(position).id;
-					classAdapter.setchickType(position);
+					classAdapter.setCheckedType(position);
 					refreshChildGoods(position);
 				}
 			});

@@ -78,7 +78,7 @@ public class NewScheduleFragment extends BaseFragment {
 		});
 		// 设置组列表默认全部展开
 		setGridViewDefault();
-		initGridView(getTm());
+		initGridView(getDays());
 		loadData(0);
 	}
 
@@ -161,7 +161,7 @@ public class NewScheduleFragment extends BaseFragment {
 		}
 	}
 
-	private List<TimeInfo> getTm() {
+	private List<TimeInfo> getDays() {
 		Calendar c = Calendar.getInstance();
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		List<TimeInfo> times = new ArrayList<TimeInfo>();
@@ -190,24 +190,24 @@ public class NewScheduleFragment extends BaseFragment {
 	 * 获得选中日期的时间戳
 	 */
 	private long getTimes(int after) {
-		long mTime = 0;
+		long time = 0;
 		Calendar c = Calendar.getInstance();
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String mYear = String.valueOf(c.get(Calendar.YEAR));
-		String mMonth = String.valueOf(c.get(Calendar.MONTH) + 1);// 获取当前月份
-		String mDay = String.valueOf(c.get(Calendar.DAY_OF_MONTH) + after);// 获得日
+		String year = String.valueOf(c.get(Calendar.YEAR));
+		String month = String.valueOf(c.get(Calendar.MONTH) + 1);// 获取当前月份
+		String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH) + after);// 获得日
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		StringBuffer sb = new StringBuffer();
-		sb.append(mYear).append("-").append(mMonth).append("-").append(mDay)
+		sb.append(year).append("-").append(month).append("-").append(day)
 				.append(" 00:00:00");
 		String date = sb.toString();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			mTime = sdf.parse(date).getTime() / 1000;
+			time = sdf.parse(date).getTime() / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return mTime;
+		return time;
 	}
 
 	private String getWeek(int dayOfWeek) {

@@ -59,7 +59,7 @@ public class OrderDetailsActivity extends BaseActivity implements BaseActivity.T
        mBtnCommit = mViewFinder.find(R.id.btn_commit);
        mLlBottomContainer = mViewFinder.find(R.id.ll_bottom_container);
        if (orderInfo != null){
-    	   relashViewData(orderInfo);
+    	   refreshViewData(orderInfo);
        }
    }
 
@@ -173,8 +173,8 @@ public class OrderDetailsActivity extends BaseActivity implements BaseActivity.T
 
         String[] title = { "订单确认", "服务内容" };
 
-        public OrderContentFragment mFragment1;
-        public OrderServiceListFragment mFragment2;
+        public OrderContentFragment mContentFragment;
+        public OrderServiceListFragment mServiceListFragment;
 
         public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -185,12 +185,12 @@ public class OrderDetailsActivity extends BaseActivity implements BaseActivity.T
             BaseFragment baseFragment = null;
             switch (position) {
             case 0:
-                mFragment1 = OrderContentFragment.newInstance(mOrderInfo);
-                baseFragment = mFragment1;
+                mContentFragment = OrderContentFragment.newInstance(mOrderInfo);
+                baseFragment = mContentFragment;
                 break;
             case 1:
-                mFragment2 = OrderServiceListFragment.newInstance(mOrderInfo);
-                baseFragment = mFragment2;
+                mServiceListFragment = OrderServiceListFragment.newInstance(mOrderInfo);
+                baseFragment = mServiceListFragment;
                 break;
             default:
                 break;
@@ -204,9 +204,9 @@ public class OrderDetailsActivity extends BaseActivity implements BaseActivity.T
             Object fragment = super.instantiateItem(container, position);
             ((OrderPageFragment) fragment).initViewData(mOrderInfo);
             if (position == 0) {
-                mFragment1 = (OrderContentFragment) fragment;
+                mContentFragment = (OrderContentFragment) fragment;
             } else {
-                mFragment2 = (OrderServiceListFragment) fragment;
+                mServiceListFragment = (OrderServiceListFragment) fragment;
             }
             return fragment;
         }
@@ -298,14 +298,14 @@ public class OrderDetailsActivity extends BaseActivity implements BaseActivity.T
 		commitData(status);
 	}
 
-    protected void relashViewData(OrderInfo orderInfo) {
+    protected void refreshViewData(OrderInfo orderInfo) {
     	mOrderInfo = orderInfo;
     	initButton();
 		if (mViewPagerAdapter != null) {
-			if (mViewPagerAdapter.mFragment1 != null)
-				mViewPagerAdapter.mFragment1.initViewData(mOrderInfo);
-			if (mViewPagerAdapter.mFragment2 != null)
-				mViewPagerAdapter.mFragment2.initViewData(mOrderInfo);
+			if (mViewPagerAdapter.mContentFragment != null)
+				mViewPagerAdapter.mContentFragment.initViewData(mOrderInfo);
+			if (mViewPagerAdapter.mServiceListFragment != null)
+				mViewPagerAdapter.mServiceListFragment.initViewData(mOrderInfo);
 		}
 	}
 
@@ -329,7 +329,7 @@ public class OrderDetailsActivity extends BaseActivity implements BaseActivity.T
                     	finishActivity();
 					} else { 
 			    		if (mOrderInfo != null) {
-		                    relashViewData(mOrderInfo);
+		                    refreshViewData(mOrderInfo);
 			    		}
                     }
 				}
@@ -349,7 +349,7 @@ public class OrderDetailsActivity extends BaseActivity implements BaseActivity.T
         if (resultCode == RESULT_OK && data != null) {
         	OrderInfo orderInfo = (OrderInfo) data.getSerializableExtra("data");
         	if (orderInfo != null) {
-        		relashViewData(orderInfo);
+        		refreshViewData(orderInfo);
         	}
         }
 	}

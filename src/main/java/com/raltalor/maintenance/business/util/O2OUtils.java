@@ -37,7 +37,7 @@ public class O2OUtils {
     /**
      * 注销并回到登录页
      */
-    public static void reidrectLogin(Activity activity) {
+    public static void redirectLogin(Activity activity) {
         O2OService.logout(activity);
         activity.startActivity(new Intent(activity, LoginActivity.class));
     }
