@@ -20,7 +20,7 @@ public class ClassGoodsListAdapter extends ListBaseAdapter<OrderGoods> {
 	 * 数量加减后的回调
 	 */
 	public interface GoodsCountLitener {
-		void getgoodscount(OrderGoods info);
+		void addgoodscount(OrderGoods info);
 
 		void deletegoodscount(OrderGoods info);
 	}
@@ -31,7 +31,7 @@ public class ClassGoodsListAdapter extends ListBaseAdapter<OrderGoods> {
 		super(context, list);
 	}
 
-	public void OnGoodsCountLitener(GoodsCountLitener l) {
+	public void setGoodsCountLitener(GoodsCountLitener l) {
 		mListener = l;
 	}
 
@@ -79,7 +79,7 @@ public class ClassGoodsListAdapter extends ListBaseAdapter<OrderGoods> {
 						info.num++;
 						notifyDataSetChanged();
 						if (mListener != null) {
-							mListener.getgoodscount(info);
+							mListener.addgoodscount(info);
 						}
 					}
 				}

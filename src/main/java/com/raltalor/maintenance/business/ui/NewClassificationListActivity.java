@@ -611,9 +611,9 @@ public class NewClassificationListActivity extends BaseActivity {
 			goods_list.addHeaderView(headView, null, false);
 			goods_list.setAdapter(classgoodsAdapter);
 			classgoodsAdapter
-					.OnGoodsCountLitener(new ClassGoodsListAdapter.GoodsCountLitener() {
+					.setGoodsCountLitener(new ClassGoodsListAdapter.GoodsCountLitener() {
 						@Override
-						public void getgoodscount(OrderGoods info) {
+						public void addgoodscount(OrderGoods info) {
 							shopcarAdd(info);
 							info.typeId = typeId;
 						}
@@ -631,9 +631,9 @@ public class NewClassificationListActivity extends BaseActivity {
 			shopping_goods_list.setAdapter(shopgoodsAdapter);
 
 			shopgoodsAdapter
-					.OnGoodsCountLitener(new ClassGoodsListAdapter.GoodsCountLitener() {
+					.setGoodsCountLitener(new ClassGoodsListAdapter.GoodsCountLitener() {
 						@Override
-						public void getgoodscount(OrderGoods info) {
+						public void addgoodscount(OrderGoods info) {
 							shopCarAddIn(info);
 						}
 
