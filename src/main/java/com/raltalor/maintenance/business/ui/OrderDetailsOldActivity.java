@@ -136,7 +136,7 @@ public class OrderDetailsOldActivity extends BaseActivity implements View.OnClic
 		data.put("orderId", String.valueOf(orderId));
 		return data;
 	}
-	protected HashMap<String, String> getupLoadParams(){
+	protected HashMap<String, String> getUploadParams(){
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("orderId", String.valueOf(orderId));
 		return data;
@@ -232,7 +232,7 @@ public class OrderDetailsOldActivity extends BaseActivity implements View.OnClic
 		case R.id.start_service:
 			if(orderInfo == null || orderInfo.status == 106 || orderInfo.status == 105){ 
 			}else{
-				postupdatestatus();
+				postUpdateStatus();
 			}
 			break;
 		}
@@ -243,7 +243,7 @@ public class OrderDetailsOldActivity extends BaseActivity implements View.OnClic
 		title.setText(R.string.order_detail);
 	}
 
-	private void postupdatestatus(){
+	private void postUpdateStatus(){
 		String url;
 		if(orderInfo.status == 101){
 			url = "https://api.service.example/staff/v1/order.receiveservice";
@@ -251,7 +251,7 @@ public class OrderDetailsOldActivity extends BaseActivity implements View.OnClic
 			url = "https://api.service.example/staff/v1/order.startservice";
 		}
 		ApiUtils.post(this,
-				url, getupLoadParams(), OrderInfoResult.class,
+				url, getUploadParams(), OrderInfoResult.class,
 				new Response.Listener<OrderInfoResult>() {
 					@Override
 					public void onResponse(OrderInfoResult response) {
@@ -273,7 +273,7 @@ public class OrderDetailsOldActivity extends BaseActivity implements View.OnClic
 
 	private void cancelService(){
 		ApiUtils.post(this,
-				"https://api.service.example/staff/v1/order.refuseservice", getupLoadParams(), OrderInfoResult.class,
+				"https://api.service.example/staff/v1/order.refuseservice", getUploadParams(), OrderInfoResult.class,
 				new Response.Listener<OrderInfoResult>() {
 					@Override
 					public void onResponse(OrderInfoResult response) {
